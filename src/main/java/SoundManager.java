@@ -237,6 +237,14 @@ public final class SoundManager {
               activePlayers[channel].stop();
               // Rewinding lets a cached prepared player start from the beginning when reused.
               activePlayers[channel].setMediaTime(0L);
+              // A player made for a single play is closed; a cached prepared player stays open.
+              boolean prepared = false;
+              for (int soundId = 0; soundId < preparedPlayers.length; soundId++) {
+                  prepared |= preparedPlayers[soundId] == activePlayers[channel];
+              }
+              if (!prepared) {
+                  activePlayers[channel].close();
+              }
               activePlayers[channel] = null;
           } catch (Exception ex) {
           }
