@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
@@ -40,7 +41,12 @@ public class GloftBLB2Test {
     @Test
     public void lifecycle() throws Exception {
         assertEquals("sA", Game.stateLog);
-        assertSame(GloftBLB2.gameLogic, Display.getDisplay(GloftBLB2.instance).getCurrent());
+        // The host sets the current screen on its own event thread.
+        Display display = Display.getDisplay(GloftBLB2.instance);
+        for (int i = 0; i < 50 && display.getCurrent() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertSame(GloftBLB2.gameLogic, display.getCurrent());
         host.pauseApp();
         assertEquals("sApA", Game.stateLog);
         host.startApp();
@@ -68,8 +74,12 @@ public class GloftBLB2Test {
         SoundManager.playSound(3, -1);
         awaitPlaying(3);
         assertFalse(SoundManager.isPlayingSound(1));
+        assertTrue(SoundManager.preparedPlayers[1].getState() != Player.CLOSED);
 
+        // Sound 3 has no prepared player, so the one made for this play is closed when it stops.
+        Player played = SoundManager.activePlayers[0];
         SoundManager.stopAll();
+        assertEquals(Player.CLOSED, played.getState());
         assertFalse(SoundManager.isChannelActive(0));
         assertFalse(SoundManager.isPlayingSound(3));
     }
