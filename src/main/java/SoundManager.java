@@ -166,7 +166,7 @@ public final class SoundManager {
       }
   }
 
-  public static void vibrate2() {
+  public static void vibrate() {
       long currentTime = System.currentTimeMillis();
       long timeSinceLastVibrate = currentTime - lastVibrateTime;
       // lastVibrateTime starts at 0, so the first call always vibrates.

@@ -88,10 +88,10 @@ public class GloftBLB2Test {
     public void vibrationFollowsItsSetting() {
         SoundManager.lastVibrateTime = 0L;
         SoundManager.vibrationEnabled = false;
-        SoundManager.vibrate2();
+        SoundManager.vibrate();
         assertEquals(0L, SoundManager.lastVibrateTime);
         SoundManager.vibrationEnabled = true;
-        SoundManager.vibrate2();
+        SoundManager.vibrate();
         assertTrue(SoundManager.lastVibrateTime > 0L);
     }
 
