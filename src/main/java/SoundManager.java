@@ -70,7 +70,7 @@ public final class SoundManager {
           soundTypes[soundId] = (byte) soundType;
           if (preparePlayer) {
               // The masked type indexes mimeTypes, so only 0 to 4 are valid.
-              preparedPlayers[soundId] = Manager.createPlayer(streams[soundId], mimeTypes[soundType & 127 & 255]);
+              preparedPlayers[soundId] = Manager.createPlayer(streams[soundId], mimeTypes[soundType & 127]);
               preparedPlayers[soundId].realize();
               preparedPlayers[soundId].prefetch();
           }
@@ -215,7 +215,7 @@ public final class SoundManager {
           } else {
               // Rewinds the stream, which the previous player creation consumed.
               streams[soundIds[0]].reset();
-              newPlayer = Manager.createPlayer(streams[soundIds[0]], mimeTypes[soundType & 127 & 255]);
+              newPlayer = Manager.createPlayer(streams[soundIds[0]], mimeTypes[soundType & 127]);
               newPlayer.realize();
               newPlayer.prefetch();
           }
