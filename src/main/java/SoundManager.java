@@ -91,8 +91,8 @@ public final class SoundManager {
           return true;
       }
 
-      Player player;
-      if ((player = activePlayers[channel]) != null) {
+      Player player = activePlayers[channel];
+      if (player != null) {
           try {
               if (player.getState() != Player.STARTED || soundIds[channel] != soundId) {
                   return false;
@@ -110,8 +110,8 @@ public final class SoundManager {
           return true;
       }
 
-      Player player;
-      if ((player = activePlayers[channel]) != null) {
+      Player player = activePlayers[channel];
+      if (player != null) {
           try {
               if (player.getState() != Player.STARTED) {
                   return false;
@@ -208,7 +208,7 @@ public final class SoundManager {
       pendingPlay[0] = false;
       try {
           byte soundType = soundTypes[soundIds[0]];
-          Player newPlayer = null;
+          Player newPlayer;
 
           if (preparedPlayers[soundIds[0]] != null) {
               newPlayer = preparedPlayers[soundIds[0]];
